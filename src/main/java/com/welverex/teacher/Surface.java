@@ -64,6 +64,8 @@ public class Surface extends Activity implements View.OnTouchListener
 		
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 	    wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "wakelock");
+	    // Acquired in onCreate and twice on resume but released once on pause, so acquires must not stack.
+	    wl.setReferenceCounted(false);
 	    wl.acquire(); 
 	    
 	    

@@ -92,25 +92,25 @@ public class GameTest {
 		assertFalse(game.teachergrr.isPlaying());
 	}
 
+	boolean cooledDown() {
+		return game.anger == 1 && shows(game.teacher, "angryteacherback1") && shows(game.thermometer, "thermometer1");
+	}
+
 	@Test
 	public void aMissOrAPlaneOffScreenCostsALifeAndCoolsTheTeacher() throws InterruptedException {
 		start(new Intent("com.welverex.teacher.SURFACE"));
 		game.anger = 3;
 		game.AngerFront();
 		throwAt(game.width - 60);
-		Await.until("the miss", () -> game.lives == 5 && shows(game.teacher, "angryteacherback1"));
-		assertEquals(1, game.anger);
+		Await.until("the miss", () -> game.lives == 5 && cooledDown());
 		assertEquals(0, game.score);
-		assertTrue(shows(game.thermometer, "thermometer1"));
 
 		awaitNextPlane();
 		game.anger = 3;
 		game.AngerFront();
 		touch(MotionEvent.ACTION_DOWN, 300, 400);
 		touch(MotionEvent.ACTION_UP, 0, 400);
-		Await.until("the lost plane", () -> game.lives == 4 && shows(game.teacher, "angryteacherback1"));
-		assertEquals(1, game.anger);
-		assertTrue(shows(game.thermometer, "thermometer1"));
+		Await.until("the lost plane", () -> game.lives == 4 && cooledDown());
 	}
 
 	@Test

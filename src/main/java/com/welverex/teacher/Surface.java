@@ -31,7 +31,8 @@ public class Surface extends Activity implements View.OnTouchListener
 	float x, y, tx, ty, hity, sx, sy, fx, fy, dx, dy, hypotenuse, sin, angle, speedx, speedy;
 	int width, height, kreteen, lives, state, anger, score, d;
 	static String highscore = "Highscores";
-	boolean ready, backward, isRunning, updatescore;
+	boolean ready, backward, updatescore;
+	volatile boolean isRunning;
 	float time, starttime, starttime1, teachertime, counter, counter1, timer;
 	
 	PowerManager.WakeLock wl;
@@ -299,6 +300,8 @@ public class Surface extends Activity implements View.OnTouchListener
 									teachertime = starttime;
 									AngerFront();
 									
+									if(teachergrr != null)
+										teachergrr.release();
 									int temp = rand.nextInt(4);
 									if(temp == 0)
 										teachergrr = MediaPlayer.create(Surface.this, R.raw.grr1);
@@ -436,12 +439,14 @@ public class Surface extends Activity implements View.OnTouchListener
 	
 		
 		/**
-		 * Clearing isRunning ends the run loop. resume starts a new thread.
+		 * Clearing isRunning ends the run loop. resume starts a new thread and a new background
+		 * player in place of the one pause released.
 		 */
 		public void pause()
 		{
 			wl.release();
 			background.release();
+			background = null;
 			isRunning = false;
 			
 		}
@@ -449,6 +454,14 @@ public class Surface extends Activity implements View.OnTouchListener
 		public void resume()
 		{
 			wl.acquire();
+			if(background == null)
+			{
+				background = MediaPlayer.create(Surface.this, R.raw.backgroundnoise);
+				background.setLooping(true);
+				background.setVolume(0.5f, 0.5f);
+				if ( AngryTeacherActivity.mute == false)
+					background.start();
+			}
 			isRunning = true;
 			ourThread = new Thread(this);
 			ourThread.start();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -78,7 +79,8 @@ public class GameTest {
 		assertEquals(2, game.anger);
 		assertTrue(shows(game.teacher, "angryteacher2"));
 		assertTrue(shows(game.thermometer, "thermometer2"));
-		assertTrue(game.teachergrr.isPlaying());
+		MediaPlayer firstGrr = game.teachergrr;
+		assertTrue(firstGrr.isPlaying());
 		Await.until("the bubble", () -> ShadowGameSurface.drawn(ShadowGameSurface.lastFrame).contains("drawable/angrybubble"));
 
 		Await.until("the teacher's back", () -> game.backward && game.ready && game.state == 1);
@@ -90,6 +92,7 @@ public class GameTest {
 		assertEquals(5, game.anger);
 		assertTrue(shows(game.teacher, "angryteacher5"));
 		assertFalse(game.teachergrr.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstGrr).getState());
 	}
 
 	boolean cooledDown() {
@@ -164,16 +167,18 @@ public class GameTest {
 		PowerManager.WakeLock lock = game.wl;
 		Thread loop = game.ourSurfaceView.ourThread;
 		assertTrue(lock.isHeld());
-		assertTrue(game.background.isPlaying());
+		MediaPlayer noise = game.background;
+		assertTrue(noise.isPlaying());
 
 		controller.pause();
 		loop.join(5000);
 		assertFalse(loop.isAlive());
 		assertFalse(lock.isHeld());
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(game.background).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(noise).getState());
 
 		controller.resume();
 		assertTrue(lock.isHeld());
 		assertTrue(game.ourSurfaceView.ourThread.isAlive());
+		assertTrue(game.background.isPlaying());
 	}
 }

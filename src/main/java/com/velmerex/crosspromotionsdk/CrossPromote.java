@@ -73,7 +73,7 @@ public class CrossPromote {
 	public static boolean showAd(Activity activity, final ShowAdEventsCallback callback) {
 		if (loader == null || loader.orderedAds.isEmpty())
 			return false;
-		SharedPreferences prefs = activity.getSharedPreferences(LOG_TAG, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE);
 		String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
 		if (today.equals(prefs.getString("shownOn", null)))
 			return false;

@@ -17,7 +17,7 @@ public class Highscore extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		SharedPreferences scoreData = getSharedPreferences(Surface.highscore, 0);
+		SharedPreferences scoreData = getSharedPreferences(Surface.highscore, MODE_PRIVATE);
 		for (int i = 1; i <= 10; i++)
 			scores[i - 1] = Integer.parseInt(scoreData.getString("" + i, "0"));
 		setContentView(new HighscoreView(this));

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import java.util.Random;
@@ -58,7 +59,7 @@ public class Surface extends Activity implements View.OnTouchListener
 		
 //***************************************************************	    
 	    
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(
 		         WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 		         WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -164,8 +165,7 @@ public class Surface extends Activity implements View.OnTouchListener
 				    		null);
 				    
 				
-				    Typeface tpe = Typeface.createFromAsset(getAssets(), "fonts/Softplain.ttf");
-				    text.setTypeface(tpe);
+				    text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Softplain.ttf"));
 				     
 				    // Integer division happens first. Example: width 480 gives 480 / 10 * 8 = 384.
 				    canvas.drawText("SCORE ", width / 10 * 8, height / 15 * 12, text);
@@ -173,7 +173,7 @@ public class Surface extends Activity implements View.OnTouchListener
 					text.setTextAlign(Paint.Align.RIGHT);
 				    
 				    
-					scoreData = getSharedPreferences(highscore, 0);
+					scoreData = getSharedPreferences(highscore, MODE_PRIVATE);
 				    
 				    canvas.drawBitmap(teacher, tx - teacher.getWidth() / 2, ty - teacher.getHeight() / 2, null);
 				    canvas.drawBitmap(thermometer, 0, height / 8 * 5, null);
@@ -578,7 +578,7 @@ public class Surface extends Activity implements View.OnTouchListener
 					
 						//**** Metatroph dromolorion se gwnies g ****//
 						
-						hypotenuse = (float) FloatMath.sqrt(((dx * dx) + (dy * dy)));
+						hypotenuse = FloatMath.sqrt(((dx * dx) + (dy * dy)));
 						// asin of |dx|/hypotenuse gives 0..90 degrees, and the branches below map
 						// it to the swipe's quadrant. Example: dx = 30, dy = -40 gives hypotenuse
 						// 50, sin 0.6 and about 36.87 degrees. With dx >= 0 and dy < 0 no branch
@@ -656,7 +656,7 @@ public class Surface extends Activity implements View.OnTouchListener
 			    int temp;
 			    int i, j;
 			     
-			    scoreData = getSharedPreferences(highscore, 0);
+			    scoreData = getSharedPreferences(highscore, MODE_PRIVATE);
 
 			    for( i = 1 ; i <= 10 ; i++)
 			    	tempscore[i - 1] = Integer.parseInt(scoreData.getString("" + i, "0"));

@@ -30,11 +30,11 @@ public class Surface extends Activity implements View.OnTouchListener
 	Bitmap plane, planelife, classroom, teacher, angrybubble, thermometer;
 	
 	float x, y, tx, ty, hity, sx, sy, fx, fy, dx, dy, hypotenuse, sin, angle, speedx, speedy;
-	int width, height, kreteen, lives, state, anger, score, d;
+	int width, height, readyflag, lives, state, anger, score, step;
 	static String highscore = "Highscores";
 	boolean ready, backward, updatescore;
 	volatile boolean isRunning;
-	float time, starttime, starttime1, teachertime, counter, counter1, timer;
+	float time, starttime, steptime, teachertime, touchstart, touchtime, timer;
 	
 	PowerManager.WakeLock wl;
 	SharedPreferences scoreData;
@@ -87,16 +87,16 @@ public class Surface extends Activity implements View.OnTouchListener
 	    sy = 0;
 	    fx = 0;
 	    fy = 0;
-	    d = 20;
+	    step = 20;
 	    
 	    anger = 1;
 	    
 	    dy = 0;
 	    dx = 0;
 	    starttime = 0;
-	    starttime1 = 0;
+	    steptime = 0;
 	    teachertime = 0;
-	    kreteen = 0;
+	    readyflag = 0;
 	    score = 0;
 	    state = 0;
 	    lives = 6;
@@ -144,9 +144,9 @@ public class Surface extends Activity implements View.OnTouchListener
 				{
 					
 					if(ready)
-						kreteen = 1;
+						readyflag = 1;
 					else
-						kreteen = 0;
+						readyflag = 0;
 					
 					Canvas canvas = ourHolder.lockCanvas();
 					
@@ -188,17 +188,17 @@ public class Surface extends Activity implements View.OnTouchListener
 				    Random rand = new Random();
 			
 				    	
-					// The teacher takes one step of d pixels at most every 100 ms. State 0
+					// The teacher moves by step pixels at most every 100 ms. State 0
 					// restarts this timer.
-					if (((System.nanoTime() - starttime1) / 1000000f) > 100)
+					if (((System.nanoTime() - steptime) / 1000000f) > 100)
 					{
 						// A 1-in-15 chance per step to turn round, allowed only while tx is inside
 						// the screen.
 						if(rand.nextInt(15) == 5 && tx > 0 && tx < width)
-							d = -d;					
+							step = -step;					
 						if(backward)
-							tx = tx + d;
-						starttime1 = System.nanoTime();
+							tx = tx + step;
+						steptime = System.nanoTime();
 						
 					}
 					
@@ -206,9 +206,9 @@ public class Surface extends Activity implements View.OnTouchListener
 				    	// This forces the direction inward once the teacher's half-width crosses
 				    	// an edge, whatever the random turn chose.
 				    	if( tx < teacher.getWidth() / 2)
-				    		d = 20;
+				    		step = 20;
 				    	else if( tx > width - teacher.getWidth() / 2)
-				    		d = -20;
+				    		step = -20;
 				        
 				        // Tenths of a second again: the teacher faces front for 0.5 s after a hit,
 				        // then turns back with the image for the current anger. The walk resumes
@@ -271,7 +271,7 @@ public class Surface extends Activity implements View.OnTouchListener
 						speedy = 0;
 						plane = BitmapFactory.decodeResource(getResources(), R.drawable.paperplane);
 						state = 1;
-						starttime1 = System.nanoTime();
+						steptime = System.nanoTime();
 					}
 
 					if (state == 1)
@@ -547,7 +547,7 @@ public class Surface extends Activity implements View.OnTouchListener
 				dy = 0;
 				dx = 0;
 				timer = 0;
-				counter = System.nanoTime();
+				touchstart = System.nanoTime();
 			}
 			break;
 			// Player releases finger from the screen
@@ -562,13 +562,13 @@ public class Surface extends Activity implements View.OnTouchListener
 					dy = fy - sy;
 					
 					// Elapsed press time in units of 10 ms, so speed is pixels per 10 ms and is
-					// added once per frame. Example: 300 px upward in 150 ms gives counter1 = 15
+					// added once per frame. Example: 300 px upward in 150 ms gives touchtime = 15
 					// and speedy = -20. Both touch events sleep 50 ms before reading the clock, so
-					// counter1 is at least 5 and never zero.
-					counter1 = (System.nanoTime() - counter) / 10000000f;
+					// touchtime is at least 5 and never zero.
+					touchtime = (System.nanoTime() - touchstart) / 10000000f;
 					
-					speedx = dx / counter1;
-					speedy = dy / counter1;
+					speedx = dx / touchtime;
+					speedy = dy / touchtime;
 				   
 					// Rotation runs only when both deltas are nonzero, so a zero hypotenuse never
 					// reaches the division. Purely horizontal or vertical swipes keep the current
@@ -623,7 +623,7 @@ public class Surface extends Activity implements View.OnTouchListener
 		
 		if(state == 3)
 		{
-			// These touch rectangles must match the YES and NO boxes drawn at 379 and 382. They
+			// These touch rectangles must match the YES and NO boxes drawn in state 3. They
 			// use the display size stored in onCreate.
 			if(event.getX() >= width / 14 * 3 && event.getY() >= height / 15 * 11 && event.getX() <= width / 14 * 6 + 3
 					&& event.getY() <= height / 15 * 12 )

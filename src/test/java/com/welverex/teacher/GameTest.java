@@ -49,7 +49,7 @@ public class GameTest {
 
 	/** Holds the teacher still at teacherX and throws the plane straight up, fast. */
 	void throwAt(float teacherX) {
-		game.d = 0;
+		game.step = 0;
 		game.tx = teacherX;
 		touch(MotionEvent.ACTION_DOWN, 100, 400);
 		touch(MotionEvent.ACTION_UP, 100, 100);

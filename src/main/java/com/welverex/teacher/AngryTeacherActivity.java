@@ -43,22 +43,19 @@ public class AngryTeacherActivity extends Activity {
 			public void onClick(View v) {
 				// The action string must match an intent filter for the target screen, or
 				// startActivity throws ActivityNotFoundException.
-				Intent RegularClass=new Intent("com.welverex.teacher.SURFACE");
-				startActivity(RegularClass);
+				startActivity(new Intent("com.welverex.teacher.SURFACE"));
 			}});
 		score.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				Intent Highscore=new Intent("com.welverex.teacher.HIGHSCORE");
-				startActivity(Highscore);
+				startActivity(new Intent("com.welverex.teacher.HIGHSCORE"));
 			}});
 		instructions.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				Intent Instructions=new Intent("com.welverex.teacher.INSTRUCTIONS");
-				startActivity(Instructions);
+				startActivity(new Intent("com.welverex.teacher.INSTRUCTIONS"));
 			}});
 		muteimage.setOnClickListener(new OnClickListener(){
 
